@@ -1,0 +1,16 @@
+// Stand-in for Google Play services, used because the real library is not available here.
+// Only names an API handed to GoogleApiClient.Builder.addApi; it enables nothing.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
