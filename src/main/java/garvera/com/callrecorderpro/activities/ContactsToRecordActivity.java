@@ -131,6 +131,18 @@ public class ContactsToRecordActivity extends AppCompatActivity implements Adapt
 
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
+        super.onActivityResult(reqCode, resCode, data);
+        // The picked phone is stored with its contact's name; onResume then shows it in the list.
+        if (reqCode == 1 && resCode == RESULT_OK && data != null && data.getData() != null) {
+            Cursor cursor = getContentResolver().query(data.getData(), new String[]{
+                    ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    dbManager.addRecordContact(showSelectedNumber(cursor.getString(0)), cursor.getString(0), cursor.getLong(1));
+                }
+                cursor.close();
+            }
+        }
     }
 
     /**

@@ -611,7 +611,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                 dbManager.updateCall(tempItemList.getId(), cv);
 
-                calls = dbManager.getSavedCalls();
+                calls = dbManager.getInboxCalls();
 
                 Toast.makeText(getApplicationContext(), R.string.CallSaved, Toast.LENGTH_LONG).show();
             } else if (v.getId() == R.id.rlEditCallNotes) {
