@@ -28,7 +28,6 @@ import garvera.com.callrecorderpro.dbmodels.Call;
 import java.util.ArrayList;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import se.emilsjolander.stickylistheaders.WrapperView;
 
 /**
  * Lists either the inbox calls (selectionflag "0") or the saved calls, lets the user check rows
@@ -406,8 +405,7 @@ public class DeleteAllActivity extends AppCompatActivity implements AdapterView.
 
         boolean isChkd;
         // The row view's id is used as the key later passed to deleteCall, so it has to match the
-        // call id that onCheckedChanged stores. The sticky list hands over its wrapper around the row.
-        view = ((WrapperView) view).getItem();
+        // call id that onCheckedChanged stores.
         int idd = view.getId();
 
         isChkd= ((CheckableLinearLayout)view).isChecked();

@@ -35,7 +35,6 @@ import garvera.com.callrecorderpro.dbmodels.Call;
 import java.util.ArrayList;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import se.emilsjolander.stickylistheaders.WrapperView;
 
 /**
  * Lets the user tick calls in the Inbox or Saved list and delete them. Action bar list navigation
@@ -494,14 +493,13 @@ public class MultiselectionActivity extends AppCompatActivity implements ActionB
                 noRecordsMessage.setVisibility(View.GONE);
                 callsListView.setAdapter(CallsListSavedAdapter);
 
-                // Each tap reads the row's own checked state after the tap, so the row root inside
-                // the sticky list's wrapper must be a CheckableLinearLayout or the cast throws. Checked rows are added by view
+                // Each tap reads the row's own checked state after the tap, so the row root must
+                // be a CheckableLinearLayout or the cast throws. Checked rows are added by view
                 // id; unchecked rows are removed, so every stored value is true.
                 callsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
-                        // The sticky list hands over its wrapper; the row is the view inside it.
-                        view = ((WrapperView) view).getItem();
+
                         int id = view.getId();
                         boolean isChkd = ((CheckableLinearLayout) view).isChecked();
                         if (isChkd) {
@@ -535,8 +533,7 @@ public class MultiselectionActivity extends AppCompatActivity implements ActionB
                 callsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
-                        // The sticky list hands over its wrapper; the row is the view inside it.
-                        view = ((WrapperView) view).getItem();
+
                         int id = view.getId();
                         boolean isChkd = ((CheckableLinearLayout) view).isChecked();
                         if (isChkd) {
