@@ -8,16 +8,10 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
 
-    public static final int SERVICE_MISSING = 1;
     public static final int SIGN_IN_REQUIRED = 4;
 
     private final int errorCode;
     private final Runnable resolution;
-
-    /** A failure the user cannot fix by signing in. */
-    public ConnectionResult(int errorCode) {
-        this(errorCode, null);
-    }
 
     /** A failure that {@code resolution} fixes when {@link #startResolutionForResult} runs. */
     public ConnectionResult(int errorCode, Runnable resolution) {
@@ -42,10 +36,5 @@ public class ConnectionResult {
         if (resolution != null) {
             resolution.run();
         }
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + errorCode + ", hasResolution=" + hasResolution() + "}";
     }
 }

@@ -37,32 +37,18 @@ public final class DriveFolder {
                                                      MetadataChangeSet changeSet,
                                                      DriveContents contents) {
         Drive.checkConnected(client);
-        byte[] data = contents != null ? contents.toByteArray() : new byte[0];
-        File file = new File(dir, fileName(changeSet.getTitle()));
         int code = Status.SUCCESS;
+        dir.mkdirs();
         try {
-            if (!dir.isDirectory() && !dir.mkdirs()) {
-                throw new IOException("cannot create " + dir);
-            }
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = new FileOutputStream(new File(dir, changeSet.getTitle()));
             try {
-                out.write(data);
+                out.write(contents.toByteArray());
             } finally {
                 out.close();
             }
         } catch (IOException e) {
-            file.delete();
             code = Status.INTERNAL_ERROR;
         }
         return new PendingResult<>(new DriveFileResult(new Status(code)));
-    }
-
-    // Titles may hold any text; keep the stored name inside the folder.
-    private static String fileName(String title) {
-        if (title == null || title.isEmpty()) {
-            return "Untitled";
-        }
-        String name = title.replace('/', '_').replace(File.separatorChar, '_');
-        return name.equals(".") || name.equals("..") ? "_" + name : name;
     }
 }
