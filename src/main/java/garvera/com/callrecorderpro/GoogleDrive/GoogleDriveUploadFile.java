@@ -44,16 +44,9 @@ public class GoogleDriveUploadFile extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... params) {
         int uploaded = 0;
-        if (calls == null || client == null) {
-            return uploaded;
-        }
-
         for (Call call : calls) {
-            if (isCancelled()) {
-                break;
-            }
             // Calls without a recording on this device are skipped.
-            if (call == null || call.getFilePath() == null) {
+            if (call.getFilePath() == null) {
                 continue;
             }
             File file = new File(call.getFilePath());
