@@ -2,6 +2,7 @@ package garvera.com.callrecorderpro;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import garvera.com.callrecorderpro.dbmanager.DBManager;
 import garvera.com.callrecorderpro.dbmodels.CallType;
@@ -11,7 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Calls stored the way the recording service stores them, for the tests.
@@ -20,6 +23,16 @@ public class TestData {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * FileProvider keeps the folders it hands out in a static cache that outlives one test, while
+     * each test's app has folders of its own; this clears it.
+     */
+    public static void forgetFileProviderFolders() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static DBManager db() {

@@ -377,7 +377,7 @@ public class CloudSettingActivity extends AppCompatActivity implements View.OnCl
                         calls = dbManager.getSavedCalls();
                         new GoogleDriveUploadFile(getApplicationContext(),
                                 mGoogleApiClient, calls).execute();
-                    } else if ((mobile.isConnectedOrConnecting())) {
+                    } else if (mobile != null && mobile.isConnectedOrConnecting()) {
 
                         // Ask before uploading over mobile data when the warning is enabled
                         if (mobiledata) {
@@ -441,12 +441,17 @@ public class CloudSettingActivity extends AppCompatActivity implements View.OnCl
             if (mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.disconnect();
             }
+            // The next start signs in again through onConnected.
+            isSignedInflag = false;
         }
     }
 
     private void resolveSignInError() {
         // Uses the result saved by onConnectionFailed; a result without a resolution does nothing.
-        if (mConnectionResult.hasResolution()) {
+        // Before any failure is saved, connecting again brings one, and mSignInClicked resolves it.
+        if (mConnectionResult == null) {
+            mGoogleApiClient.connect();
+        } else if (mConnectionResult.hasResolution()) {
             try {
                 // Set before launching so onConnectionFailed does not start another resolution
                 // meanwhile.

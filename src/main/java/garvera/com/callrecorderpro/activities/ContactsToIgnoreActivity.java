@@ -88,11 +88,13 @@ public class ContactsToIgnoreActivity extends AppCompatActivity implements Adapt
     protected void onResume() {
         super.onResume();
         // The list is reloaded on every resume, so it shows the database state after returning
-        // from another screen. An empty result sets no adapter.
+        // from another screen. An empty result empties the list.
         calls = dbManager.getIgnoreContacts();
         if (calls.size() > 0) {
             contactsIgnoreadopter = new ContactsIgnoreadpter(getApplicationContext(), calls);
             LvContacts.setAdapter(contactsIgnoreadopter);
+        } else {
+            LvContacts.setAdapter(null);
         }
     }
 

@@ -121,11 +121,13 @@ public class ContactsToRecordActivity extends AppCompatActivity implements Adapt
     protected void onResume() {
         super.onResume();
         // The list is reloaded on every resume, so it shows the database state after returning
-        // from another screen. An empty result sets no adapter.
+        // from another screen. An empty result empties the list.
         calls = dbManager.getRecordContacts();
         if (calls.size() > 0) {
             ContactsRecordadpter = new ContactsIgnoreadpter(getApplicationContext(), calls);
             LvContacts.setAdapter(ContactsRecordadpter);
+        } else {
+            LvContacts.setAdapter(null);
         }
     }
 

@@ -321,7 +321,7 @@ public class DeleteAllActivity extends AppCompatActivity implements AdapterView.
                                 getSupportActionBar().setTitle(R.string.messageNoData);
                             }
                             callsListView.setVisibility(View.GONE);
-                            chall.setVisibility(View.VISIBLE);
+                            chall.setVisibility(View.GONE);
 
                         } else {
                             MultiselectionActivity.SelectionMode = true;
@@ -348,7 +348,7 @@ public class DeleteAllActivity extends AppCompatActivity implements AdapterView.
                                 getSupportActionBar().setTitle(R.string.messageNoData);
                             }
                             callsListView.setVisibility(View.GONE);
-                            chall.setVisibility(View.VISIBLE);
+                            chall.setVisibility(View.GONE);
 
                         } else {
                             //Hide no records message

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
@@ -109,28 +110,35 @@ public class EncryptService extends Service {
 
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
 
+        // The files are encrypted off the main thread, one start after another on the serial
+        // executor, so the fields below belong to one recording at a time.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                filepath = intent.getStringExtra("path");
+                call_id = Long.parseLong(intent.getStringExtra("callid"));
+                Log.e("onStartCommand", "onStartCommand");
+                Log.e("EncryptService", "EncryptService id " + filepath);
 
-        filepath = intent.getStringExtra("path");
-        call_id = Long.parseLong(intent.getStringExtra("callid"));
-        Log.e("onStartCommand", "onStartCommand");
-        Log.e("EncryptService", "EncryptService id " + filepath);
+                String extentiontoken = "";
+                if (filepath.contains(".")) {
+                    int index = filepath.lastIndexOf(".");
+                    extentiontoken = filepath.substring(index);
+                }
+                tempfilepath = filepath.substring(0, filepath.lastIndexOf(extentiontoken));
+                Log.e("tempfilepath", "tempfilepath " + tempfilepath + "");
 
-        String extentiontoken = "";
-        if (filepath.contains(".")) {
-            int index = filepath.lastIndexOf(".");
-            extentiontoken = filepath.substring(index);
-        }
-        tempfilepath = filepath.substring(0, filepath.indexOf(extentiontoken));
-        Log.e("tempfilepath", "tempfilepath " + tempfilepath + "");
-
-        try {
-            encrypt(new FileInputStream(filepath), new FileOutputStream(new File(tempfilepath + ".dat")));
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
-        stopSelf();
+                try {
+                    encrypt(new FileInputStream(filepath), new FileOutputStream(new File(tempfilepath + ".dat")));
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+                stopSelf(startId);
+                return null;
+            }
+        }.execute();
         return super.onStartCommand(intent, flags, startId);
 
     }
@@ -161,7 +169,7 @@ public class EncryptService extends Service {
                 os.write(buf, 0, numRead);
             }
             os.close();
-
+            is.close();
 
 
             boolean filedelete = new File(filepath).delete();

@@ -12,8 +12,8 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -407,7 +407,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
 
             if (date1 != null && date2 != null) {
-                long different = date2.getTime() - date1.getTime();
+                long different = currentdate.getTime() - tempItemList.getDate().getTime();
 
                 long secondsInMilli = 1000;
                 long minutesInMilli = secondsInMilli * 60;
@@ -534,7 +534,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
             if (v.getId() == R.id.rlplay) {
 
-                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 File file = new File(tempItemList.getFilePath());
 
@@ -545,7 +545,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                     if (Inapp.matches("no")) {
 
-                        outpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        outpath = getCacheDir().getAbsolutePath();
 
                         try {
 
@@ -561,7 +561,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                         pauseflag = true;
 
-                        viewIntent.setDataAndType(Uri.fromFile(f), "audio/*");
+                        viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f), "audio/*");
 
                         startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
 
@@ -569,7 +569,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                     if (file.getName().endsWith(".dat")) {
 
-                        outpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        outpath = getCacheDir().getAbsolutePath();
 
 
                         try {
@@ -587,13 +587,13 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                         pauseflag = true;
 
-                        viewIntent.setDataAndType(Uri.fromFile(f), "audio/*");
+                        viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f), "audio/*");
 
                         startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
 
                     } else {
 
-                        viewIntent.setDataAndType(Uri.fromFile(file), "audio/*");
+                        viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "audio/*");
 
                         startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
                     }
@@ -631,7 +631,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
                             public void onClick(DialogInterface dialog, int id) {
 
                                 if (calls.size() > 0) {
-                                    dbManager.deleteCall(calls.get(pos).getId());
+                                    dbManager.deleteCall(tempItemList.getId());
                                 }
 
 
@@ -670,7 +670,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
                         }
                         else {
 
-                        outpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        outpath = getCacheDir().getAbsolutePath();
 
 
                         try {
@@ -684,13 +684,15 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                         pauseflag = true;
 
-                        Uri uri = Uri.parse(outpath +"/"+ FileNameTemp +".mp3");
+                        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(outpath, FileNameTemp + ".mp3"));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
 
                         share.setType("audio/*");
 
                         share.putExtra(Intent.EXTRA_STREAM, uri);
+
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         startActivity(Intent.createChooser(share, getString(R.string.ShareSoundFile)));
 
@@ -701,7 +703,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
                     } else if (tempItemList.getFilePath().endsWith(".dat")) {
 
 
-                            outpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                            outpath = getCacheDir().getAbsolutePath();
 
 
                         try {
@@ -714,26 +716,30 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
                         }
                         pauseflag = true;
 
-                        Uri uri = Uri.parse(outpath +"/"+ FileNameTemp +".mp3");
+                        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(outpath, FileNameTemp + ".mp3"));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
 
                         share.setType("audio/*");
 
                         share.putExtra(Intent.EXTRA_STREAM, uri);
+
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         startActivity(Intent.createChooser(share, getString(R.string.ShareSoundFile)));
 
 
                     } else {
 
-                        Uri uri = Uri.parse(tempItemList.getFilePath());
+                        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tempItemList.getFilePath()));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
 
                         share.setType("audio/*");
 
                         share.putExtra(Intent.EXTRA_STREAM, uri);
+
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         startActivity(Intent.createChooser(share, getString(R.string.ShareSoundFile)));
                     }

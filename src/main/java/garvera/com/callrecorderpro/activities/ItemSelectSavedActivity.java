@@ -10,8 +10,8 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -138,7 +138,9 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
             }
 
         }
-        Log.e("itemselect", " path " + tempItemList.getFilePath());
+        if (tempItemList != null) {
+            Log.e("itemselect", " path " + tempItemList.getFilePath());
+        }
     }
 
     private void toolbar() {
@@ -274,7 +276,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
             if (d1 != null && currenttime != null) {
 
                 //in milliseconds
-                long diff = currenttime.getTime() - d1.getTime();
+                long diff = currentdate.getTime() - tempItemList.getDate().getTime();
 
                 long diffMinutes = diff / (60 * 1000);
                 long diffHours = diff / (60 * 60 * 1000);
@@ -418,13 +420,13 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
     public void onClick(View v) {
         if (tempItemList != null) {
             if (v.getId() == R.id.rlplay) {
-                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 File file = new File(tempItemList.getFilePath());
                 if (!file.exists()) {
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.mediaPlayingFileError), Toast.LENGTH_LONG).show();
                 } else {
                     if (Inapp.matches("no")) {
-                        outpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        outpath = getCacheDir().getAbsolutePath();
 
                         try {
                             decrypt(new FileInputStream(tempItemList.getFilePath()), new FileOutputStream(new File(outpath + "/" + FileNameTemp + ".mp3")));
@@ -437,13 +439,13 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
                         pauseflag = true;
 
-                        viewIntent.setDataAndType(Uri.fromFile(f), "audio/*");
+                        viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f), "audio/*");
 
 
                         startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
                     } else {
                         if (file.getName().endsWith(".dat")) {
-                            outpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                            outpath = getCacheDir().getAbsolutePath();
 
                             try {
                                 decrypt(new FileInputStream(tempItemList.getFilePath()), new FileOutputStream(new File(outpath + "/" + FileNameTemp + ".mp3")));
@@ -455,10 +457,10 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
                             pauseflag = true;
 
-                            viewIntent.setDataAndType(Uri.fromFile(f), "audio/*");
+                            viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f), "audio/*");
                             startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
                         } else {
-                            viewIntent.setDataAndType(Uri.fromFile(file), "audio/*");
+                            viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "audio/*");
                             startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
                         }
                     }
@@ -508,7 +510,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
                             Toast.makeText(this, "" + getString(R.string.ShareWarning), Toast.LENGTH_SHORT).show();
                         } else {
 
-                            outpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                            outpath = getCacheDir().getAbsolutePath();
 
                             try {
                                 decrypt(new FileInputStream(tempItemList.getFilePath()), new FileOutputStream(new File(outpath + "/" + FileNameTemp + ".mp3")));
@@ -518,10 +520,11 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
 
                             pauseflag = true;
-                            Uri uri = Uri.parse(outpath + "/" + FileNameTemp + ".mp3");
+                            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(outpath, FileNameTemp + ".mp3"));
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("audio/*");
                             share.putExtra(Intent.EXTRA_STREAM, uri);
+                            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(Intent.createChooser(share, getString(R.string.ShareSoundFile)));
 
 
@@ -531,7 +534,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
                     } else {
 
                         if (tempItemList.getFilePath().endsWith(".dat")) {
-                            outpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                            outpath = getCacheDir().getAbsolutePath();
 
                             try {
                                 decrypt(new FileInputStream(tempItemList.getFilePath()), new FileOutputStream(new File(outpath + "/" + FileNameTemp + ".mp3")));
@@ -539,19 +542,21 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
                                 e.printStackTrace();
                             }
                             pauseflag = true;
-                            Uri uri = Uri.parse(outpath + "/" + FileNameTemp + ".mp3");
+                            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(outpath, FileNameTemp + ".mp3"));
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("audio/*");
                             share.putExtra(Intent.EXTRA_STREAM, uri);
+                            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(Intent.createChooser(share, getString(R.string.ShareSoundFile)));
 
 
                         } else {
-                            Uri uri = Uri.parse(tempItemList.getFilePath());
+                            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tempItemList.getFilePath()));
                             Intent share = new Intent(Intent.ACTION_SEND);
 
                             share.setType("audio/*");
                             share.putExtra(Intent.EXTRA_STREAM, uri);
+                            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             startActivity(Intent.createChooser(share, getString(R.string.ShareSoundFile)));
                         }

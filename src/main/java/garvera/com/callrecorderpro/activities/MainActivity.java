@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 config.locale = new Locale("id");
                 edit.putInt("languageno", 6);
                 edit.apply();
-            } else if (Locale.getDefault().getCountry().matches("ES-419")) {
+            } else if (Locale.getDefault().getLanguage().matches("es") && !Locale.getDefault().getCountry().matches("ES")) {
                 config.locale = new Locale("es");
                 edit.putInt("languageno", 10);
                 edit.apply();
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     config.locale = new Locale("id");
                     edit.putInt("languageno", 6);
                     edit.apply();
-                } else if (Locale.getDefault().getCountry().matches("ES-419")) {
+                } else if (Locale.getDefault().getLanguage().matches("es") && !Locale.getDefault().getCountry().matches("ES")) {
                     config.locale = new Locale("es");
                     edit.putInt("languageno", 10);
                     edit.apply();

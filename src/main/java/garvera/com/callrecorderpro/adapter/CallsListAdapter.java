@@ -163,7 +163,7 @@ public class CallsListAdapter extends ArrayAdapter<Call> implements StickyListHe
         // Formatting and parsing again through formatter drops the milliseconds, so both dates are
         // compared at whole-second precision.
         String folderName = formatter.format(tempItemList.getDate());
-        String currenttimetemp=formatter.format(currentdate);
+        String currenttimetemp=formatter.format(new Date());
 
         Date d1 = null;
         try {
@@ -250,7 +250,7 @@ public class CallsListAdapter extends ArrayAdapter<Call> implements StickyListHe
         return Long.parseLong(new SimpleDateFormat("yyyyMMdd", Locale.US).format(calls.get(position).getDate()).replaceAll("-", ""));
     }
 
-    public class StreamImageDownloader extends BaseImageDownloader {
+    public static class StreamImageDownloader extends BaseImageDownloader {
 
         private static final String STREAM_URI_PREFIX = "stream://";
 
@@ -261,6 +261,8 @@ public class CallsListAdapter extends ArrayAdapter<Call> implements StickyListHe
         @Override
         protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
             if (imageUri.startsWith(STREAM_URI_PREFIX)) {
+                // The same stream serves every redraw of the row, so it is read again from its start.
+                ((InputStream) extra).reset();
                 return (InputStream) extra;
             }
 

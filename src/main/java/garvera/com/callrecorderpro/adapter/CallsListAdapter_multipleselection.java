@@ -181,7 +181,7 @@ public class CallsListAdapter_multipleselection extends ArrayAdapter<Call> imple
         viewHolder.details.setText(String.format("%s",Utilities.ConvertMilisecondsToHMS(tempItemList.getDuration())));
         String hour=hours.format(tempItemList.getDate());
         String folderName = formatter.format(tempItemList.getDate());
-        String currenttimetemp=formatter.format(currentdate);
+        String currenttimetemp=formatter.format(new Date());
 
         Date d1 = null;
         try {

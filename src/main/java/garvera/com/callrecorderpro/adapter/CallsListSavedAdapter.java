@@ -139,7 +139,7 @@ public class CallsListSavedAdapter extends ArrayAdapter<Call> implements
 		// Formatting to whole seconds and parsing back drops the milliseconds, so the difference
 		// below is a whole number of seconds.
 		String folderName = formatter.format(tempItemList.getDate());
-		String currenttimetemp = formatter.format(currentdate);
+		String currenttimetemp = formatter.format(new Date());
 		
         Date date1 = null;
 		try {
@@ -242,7 +242,7 @@ public class CallsListSavedAdapter extends ArrayAdapter<Call> implements
 	 * Serves URIs that start with STREAM_URI_PREFIX from the InputStream passed as the downloader
 	 * extra. Any other scheme goes to the base class.
 	 */
-	public class StreamImageDownloader extends BaseImageDownloader {
+	public static class StreamImageDownloader extends BaseImageDownloader {
 	    private static final String STREAM_URI_PREFIX = "stream://";
 
 	    public StreamImageDownloader(Context context) {
@@ -253,6 +253,8 @@ public class CallsListSavedAdapter extends ArrayAdapter<Call> implements
 	    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
 	        // For stream URIs the extra must be an InputStream, or the cast throws
 	        // ClassCastException.
+	        // The same stream serves every redraw of the row, so it is read again from its start.
+	        if (imageUri.startsWith(STREAM_URI_PREFIX)) ((InputStream) extra).reset();
 	        return imageUri.startsWith(STREAM_URI_PREFIX)?(InputStream)extra:super.getStreamFromOtherSource(imageUri, extra);
 	    }
 	}

@@ -154,7 +154,7 @@ public class CallsListSavedAdapter_multipleselection extends ArrayAdapter<Call> 
 			// Formatting to whole seconds and parsing back drops the milliseconds before the
 			// difference is taken.
 			String folderName = formatter.format(tempItemList.getDate());
-			String currenttimetemp = formatter.format(currentdate);
+			String currenttimetemp = formatter.format(new Date());
 			
 	        Date date1 = null;
 			try {

@@ -205,7 +205,7 @@ public class DeleteAllAdapter extends ArrayAdapter<Call> implements StickyListHe
         // Formatting and parsing back drops the milliseconds, so both times are whole seconds
         // before the subtraction.
         String folderName = formatter.format(tempItemList.getDate());
-        String currenttimetemp = formatter.format(currentdate);
+        String currenttimetemp = formatter.format(new Date());
         Log.e("Foldername", " foldername " + folderName + "currnt " + currenttimetemp);
 
 
@@ -351,7 +351,7 @@ public class DeleteAllAdapter extends ArrayAdapter<Call> implements StickyListHe
     /**
      * This lets the image loader take an InputStream already at hand instead of downloading one.
      */
-    public class StreamImageDownloader extends BaseImageDownloader {
+    public static class StreamImageDownloader extends BaseImageDownloader {
         /**
          * @param context Application context
          */
@@ -362,6 +362,8 @@ public class DeleteAllAdapter extends ArrayAdapter<Call> implements StickyListHe
         @Override
         protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
             if (imageUri.startsWith(STREAM_URI_PREFIX)) {
+                // The same stream serves every redraw of the row, so it is read again from its start.
+                ((InputStream) extra).reset();
                 return (InputStream) extra;
             }
             return super.getStreamFromOtherSource(imageUri, extra);

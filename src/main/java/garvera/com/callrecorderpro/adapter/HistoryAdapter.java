@@ -157,8 +157,8 @@ public class HistoryAdapter extends ArrayAdapter<Call> implements StickyListHead
         Log.e(" time get", "" + tempItemList.getDate());
         String hour = hours.format(tempItemList.getDate());
 
-        // Both strings keep only the hour, minute and AM/PM. The subtraction compares times of
-        // day, with seconds dropped.
+        // Both strings keep only the hour, minute and AM/PM; the difference below is taken from
+        // the full dates, so calls on earlier days count their whole days.
         String folderName = hours.format(tempItemList.getDate());
         String currenttimetemp = hours.format(currentdate);
         Log.e("Foldername", " foldername " + folderName + "currnt " + currenttimetemp);
@@ -179,7 +179,7 @@ public class HistoryAdapter extends ArrayAdapter<Call> implements StickyListHead
         if (d1 != null && d2 != null) {
 
             //in milliseconds
-            long diff = d2.getTime() - d1.getTime();
+            long diff = currentdate.getTime() - tempItemList.getDate().getTime();
 
             // Example: a diff of 5,400,000 ms (1 h 30 min) gives diffMinutes 30, diffHours 1 and
             // diffDays 0, which shows "1 hour ago".

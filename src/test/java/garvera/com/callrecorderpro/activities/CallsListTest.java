@@ -10,6 +10,9 @@ import android.widget.TextView;
 import garvera.com.callrecorderpro.Class.Globals;
 import garvera.com.callrecorderpro.R;
 import garvera.com.callrecorderpro.TestData;
+import garvera.com.callrecorderpro.adapter.CallsListAdapter;
+import garvera.com.callrecorderpro.adapter.CallsListSavedAdapter;
+import garvera.com.callrecorderpro.adapter.DeleteAllAdapter;
 import garvera.com.callrecorderpro.dbmodels.Call;
 import garvera.com.callrecorderpro.dbmodels.CallType;
 
@@ -19,16 +22,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +132,16 @@ public class CallsListTest {
         assertEquals(ItemSelectActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("position", -1));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void contactPhotoStreamIsReadFromItsStartOnEveryRedraw() throws Exception {
+        byte[] photo = {1, 2, 3};
+        InputStream stream = new ByteArrayInputStream(photo);
+        for (BaseImageDownloader downloader : List.of(new CallsListAdapter.StreamImageDownloader(TestData.context()),
+                new CallsListSavedAdapter.StreamImageDownloader(TestData.context()), new DeleteAllAdapter.StreamImageDownloader(TestData.context()))) {
+            assertArrayEquals(photo, downloader.getStream("stream://" + stream.hashCode(), stream).readAllBytes());
+        }
     }
 
     @Test

@@ -103,6 +103,14 @@ public class CloudSettingActivityTest {
         cloud.findViewById(R.id.rlcloud).performClick();
         cloud.findViewById(R.id.chWiFionly).performClick();
         setNetwork(ConnectivityManager.TYPE_WIFI, false);
+
+        // A device without mobile networking has no mobile network info: only the sync toast shows.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        cloud.findViewById(R.id.rlsync).performClick();
+        idle();
+        assertEquals(cloud.getString(R.string.SyncHeader), ShadowToast.getTextOfLatestToast());
+        assertFalse(drive.exists());
+
         setNetwork(ConnectivityManager.TYPE_MOBILE, true);
 
         cloud.findViewById(R.id.rlsync).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import garvera.com.callrecorderpro.R;
 import garvera.com.callrecorderpro.TestData;
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -54,6 +57,17 @@ public class HistoryActivityTest {
 
         HistorySavedActivity saved = open(HistorySavedActivity.class, "555");
         assertEquals(List.of(older), listedIds(saved));
+    }
+
+    @Test
+    public void callFromAnEarlierDayShowsItsTimeInsteadOfHoursAgo() throws Exception {
+        // 26 hours ago: the time of day alone would read as two hours ago.
+        long id = TestData.addCall("555", "Ann", CallType.INCOMING, 26 * 3_600_000L, false, new byte[]{1});
+        String hour = new SimpleDateFormat("hh.mm a", Locale.US).format(TestData.db().getEditNote(id).get(0).getDate());
+
+        StickyListHeadersListView list = open(HistoryActivity.class, "555").findViewById(R.id.calls_listView);
+        View row = list.getAdapter().getView(0, null, list.getWrappedList());
+        assertEquals(" " + hour, ((TextView) row.findViewById(R.id.date_textView)).getText().toString());
     }
 
     @Test

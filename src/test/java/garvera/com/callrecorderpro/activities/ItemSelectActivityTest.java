@@ -3,7 +3,6 @@ package garvera.com.callrecorderpro.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -14,14 +13,18 @@ import garvera.com.callrecorderpro.TestData;
 import garvera.com.callrecorderpro.dbmodels.Call;
 import garvera.com.callrecorderpro.dbmodels.CallType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,8 +66,23 @@ public class ItemSelectActivityTest {
         return calls.isEmpty() ? null : calls.get(0);
     }
 
+    /** The decrypted copy stays in the app's private cache. */
     private static File tempMp3() {
-        return new File(Environment.getExternalStorageDirectory(), "123456789.mp3");
+        return new File(TestData.context().getCacheDir(), "123456789.mp3");
+    }
+
+    /** Reads a handed-on recording the way the receiving app does: through the content resolver. */
+    private static byte[] read(Uri uri) throws Exception {
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = TestData.context().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestData.forgetFileProviderFolders();
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
     private static ItemSelectActivity open(int position) {
@@ -86,7 +104,8 @@ public class ItemSelectActivityTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("audio/*", view.getType());
-        assertEquals(Uri.fromFile(tempMp3()), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(AUDIO, read(view.getData()));
         assertArrayEquals(AUDIO, Files.readAllBytes(tempMp3().toPath()));
 
         activity.onBackPressed();
@@ -106,8 +125,8 @@ public class ItemSelectActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        assertEquals(tempMp3().getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertArrayEquals(AUDIO, Files.readAllBytes(tempMp3().toPath()));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(AUDIO, read((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test
@@ -131,6 +150,34 @@ public class ItemSelectActivityTest {
         assertFalse(new File(olderFile).exists());
         assertTrue(call(newer) != null && new File(call(newer).getFilePath()).exists());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deleteRemovesTheCallShownWhenANewCallArrivedMeanwhile() throws Exception {
+        long shown = addEncryptedCall("5550110", 60_000, false);
+        ItemSelectActivity activity = open(0);
+        long arrived = addEncryptedCall("5550111", 1000, false);
+
+        activity.findViewById(R.id.rlsave).performClick();
+        activity.findViewById(R.id.rlDelete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(call(shown));
+        assertTrue(call(arrived) != null);
+    }
+
+    @Test
+    public void elapsedTimeOfACallFromAnEarlierDayShowsItsTime() throws Exception {
+        // 26 hours ago: the time of day alone would read as two hours ago.
+        long id = addEncryptedCall("5550112", 26 * 3_600_000L, true);
+        String time = new java.text.SimpleDateFormat(" hh.mm.ss ", java.util.Locale.US).format(call(id).getDate());
+
+        TextView elapsed = (TextView) open(0).findViewById(R.id.TvtimeElapsed);
+        assertEquals(" " + time, elapsed.getText().toString());
+        Intent intent = new Intent(TestData.context(), ItemSelectSavedActivity.class).putExtra("position", 0);
+        elapsed = (TextView) Robolectric.buildActivity(ItemSelectSavedActivity.class, intent).setup().get().findViewById(R.id.TvtimeElapsed);
+        assertEquals(" " + time, elapsed.getText().toString());
     }
 
     @Test
@@ -192,5 +239,15 @@ public class ItemSelectActivityTest {
         Intent history = shadowOf(activity).getNextStartedActivity();
         assertEquals(HistorySavedActivity.class.getName(), history.getComponent().getClassName());
         assertEquals("5550107", history.getStringExtra("number"));
+    }
+
+    @Test
+    public void savedScreenOpenedPastTheEndOfTheListShowsNoCall() throws Exception {
+        addEncryptedCall("5550113", 1000, true);
+
+        Intent intent = new Intent(TestData.context(), ItemSelectSavedActivity.class).putExtra("position", 1);
+        ItemSelectSavedActivity activity = Robolectric.buildActivity(ItemSelectSavedActivity.class, intent).setup().get();
+        activity.findViewById(R.id.rlplay).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

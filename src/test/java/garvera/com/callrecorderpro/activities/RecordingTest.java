@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import garvera.com.callrecorderpro.R;
@@ -20,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +48,8 @@ public class RecordingTest {
     private int startId;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestData.forgetFileProviderFolders();
         app = RuntimeEnvironment.getApplication();
         MainActivity.numMessages = 0;
         ConfigurationManager.Init(app);
@@ -115,7 +117,11 @@ public class RecordingTest {
         assertEquals(recording, encrypt.getStringExtra("path"));
         assertEquals("" + call.getId(), encrypt.getStringExtra("callid"));
 
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         Robolectric.buildService(EncryptService.class, encrypt).create().startCommand(0, 1);
+        assertTrue("encryption waits for the background thread", new File(recording).exists());
+        background.runAll();
         String dat = recording.substring(0, recording.lastIndexOf('.')) + ".dat";
         assertFalse(new File(recording).exists());
         assertEquals(dat, TestData.db().getEditNote(call.getId()).get(0).getFilePath());
@@ -124,7 +130,7 @@ public class RecordingTest {
         Intent details = new Intent(app, ItemSelectActivity.class).putExtra("position", 0);
         ItemSelectActivity activity = Robolectric.buildActivity(ItemSelectActivity.class, details).setup().get();
         activity.findViewById(R.id.rlplay).performClick();
-        File played = new File(Environment.getExternalStorageDirectory(), "123456789.mp3");
+        File played = new File(app.getCacheDir(), "123456789.mp3");
         assertArrayEquals(MICROPHONE, Files.readAllBytes(played.toPath()));
     }
 
