@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -613,9 +612,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         numMessages = 0;
 
-        // A fixed-name file at the root of external storage is removed each time this screen
-        // resumes. The result of the delete is only logged.
-        File fileForDelete = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123456789.mp3");
+        // The fixed-name decrypted copy that the call details screens leave in the cache is
+        // removed each time this screen resumes. The result of the delete is only logged.
+        File fileForDelete = new File(getCacheDir().getAbsolutePath() + "/123456789.mp3");
         if (fileForDelete.exists()) {
             Log.e("file deleted value", " " + fileForDelete.delete());
         }

@@ -132,6 +132,8 @@ public class RecordingTest {
         activity.findViewById(R.id.rlplay).performClick();
         File played = new File(app.getCacheDir(), "123456789.mp3");
         assertArrayEquals(MICROPHONE, Files.readAllBytes(played.toPath()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse("the main screen removes the decrypted copy", played.exists());
     }
 
     @Test
