@@ -52,7 +52,6 @@ public class CallsListAdapter extends ArrayAdapter<Call> implements StickyListHe
     private LayoutInflater layoutInflater;
 
     SimpleDateFormat formatter, hoursonly, hours;
-    Date currentdate;
     ImageLoader imageLoader;
     ImageLoaderConfiguration config;
 
@@ -91,9 +90,6 @@ public class CallsListAdapter extends ArrayAdapter<Call> implements StickyListHe
         formatter = new SimpleDateFormat("dd-MMM-yy hh.mm.ss a");
         hoursonly = new SimpleDateFormat(" hh.mm.ss ");
         hours = new SimpleDateFormat("hh.mm a");
-        // Taken once, so "ago" texts are measured from when the adapter was built, not from when a
-        // row is drawn.
-        currentdate = new Date();
     }
 
     /**
@@ -181,7 +177,7 @@ public class CallsListAdapter extends ArrayAdapter<Call> implements StickyListHe
         // Get time difference in milliseconds
         if(d1 != null && d2 != null)
         {
-            // Example: a call at 09:15:00 with the adapter built at 11:47:30 gives diff 9,150,000
+            // Example: a call at 09:15:00 with the row drawn at 11:47:30 gives diff 9,150,000
             // ms, so diffDays 0, diffHours 2 and diffMinutes 32, which shows "2 hours ago, 09.15
             // AM".
             long diff = d2.getTime() - d1.getTime();

@@ -65,7 +65,6 @@ public class CallsListAdapter_multipleselection extends ArrayAdapter<Call> imple
      */
     private LayoutInflater layoutInflater;
     private SimpleDateFormat formatter,hours;
-    private Date currentdate;
 
     /**
      * The constructor
@@ -99,7 +98,6 @@ public class CallsListAdapter_multipleselection extends ArrayAdapter<Call> imple
         // whatever the device language is.
         formatter = new SimpleDateFormat("dd-MMM-yy hh.mm.ss a",Locale.US);
         hours= new SimpleDateFormat("hh.mm a",Locale.US);
-        currentdate=new Date();
     }
 
     /**

@@ -45,11 +45,6 @@ public class CallsListSavedAdapter extends ArrayAdapter<Call> implements
 	
 	private SimpleDateFormat formatter;
 	private SimpleDateFormat hours;
-	/**
-	 * Reference time for the "ago" labels. It is fixed when the adapter is built, so labels do not
-	 * advance until a new adapter is created.
-	 */
-	private Date currentdate;
 
 	public CallsListSavedAdapter(Context context, int resource,
 			ArrayList<Call> objects) {
@@ -77,7 +72,6 @@ public class CallsListSavedAdapter extends ArrayAdapter<Call> implements
 		formatter = new SimpleDateFormat("dd-MMM-yy hh.mm.ss a ",
 				Locale.US);
 		hours = new SimpleDateFormat("hh.mm a", Locale.US);
-		currentdate = new Date();
 	}
 
 	@Override

@@ -51,7 +51,6 @@ public class CallsListSavedAdapter_multipleselection extends ArrayAdapter<Call> 
 
 	private SimpleDateFormat formatter;
 	private SimpleDateFormat hours;
-	private Date currentdate;
 
 	public CallsListSavedAdapter_multipleselection(Context context, int resource,
 			ArrayList<Call> objects) {
@@ -78,7 +77,6 @@ public class CallsListSavedAdapter_multipleselection extends ArrayAdapter<Call> 
 		formatter = new SimpleDateFormat("dd-MMM-yy hh.mm.ss a",
 				Locale.US);
 		hours = new SimpleDateFormat("hh.mm a", Locale.US);
-		currentdate = new Date();
 	}
 
 	@Override

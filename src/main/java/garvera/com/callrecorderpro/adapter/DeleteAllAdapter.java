@@ -58,11 +58,6 @@ public class DeleteAllAdapter extends ArrayAdapter<Call> implements StickyListHe
     private ImageLoader imageLoader;
     private SimpleDateFormat formatter;
     private SimpleDateFormat hours;
-    /**
-     * This is fixed when the adapter is built, so every "ago" label is measured from the adapter's
-     * creation time, not from the time the row is drawn.
-     */
-    private Date currentdate;
 
     /**
      * public constructor for <class>DeleteAllAdapter</class>
@@ -106,7 +101,6 @@ public class DeleteAllAdapter extends ArrayAdapter<Call> implements StickyListHe
         // to every formatted string.
         formatter = new SimpleDateFormat("dd-MMM-yy hh.mm.ss a ", Locale.US);
         hours = new SimpleDateFormat("hh.mm a", Locale.US);
-        currentdate = new Date();
     }
 
     /**
