@@ -79,6 +79,18 @@ public class ItemSelectActivityTest {
         }
     }
 
+    /** Taps a row that hands the recording on, and returns the audio intent given to the chooser. */
+    private static Intent chosen(ItemSelectActivity activity, int row, String action) {
+        activity.findViewById(row).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(action, target.getAction());
+        assertEquals("audio/*", target.getType());
+        assertTrue((target.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return target;
+    }
+
     @Before
     public void setUp() throws Exception {
         TestData.forgetFileProviderFolders();
@@ -98,13 +110,7 @@ public class ItemSelectActivityTest {
         assertFalse(Arrays.equals(AUDIO, Files.readAllBytes(new File(dat).toPath())));
 
         ItemSelectActivity activity = open(0);
-        activity.findViewById(R.id.rlplay).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("audio/*", view.getType());
-        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Intent view = chosen(activity, R.id.rlplay, Intent.ACTION_VIEW);
         assertArrayEquals(AUDIO, read(view.getData()));
         assertArrayEquals(AUDIO, Files.readAllBytes(tempMp3().toPath()));
 
@@ -119,13 +125,7 @@ public class ItemSelectActivityTest {
         addEncryptedCall("5550102", 1000, false);
 
         ItemSelectActivity activity = open(0);
-        activity.findViewById(R.id.rlShare).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("audio/*", send.getType());
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Intent send = chosen(activity, R.id.rlShare, Intent.ACTION_SEND);
         assertArrayEquals(AUDIO, read((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
