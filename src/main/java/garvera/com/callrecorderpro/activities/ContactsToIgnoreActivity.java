@@ -207,7 +207,7 @@ public class ContactsToIgnoreActivity extends AppCompatActivity implements Adapt
                                         // The row is deleted by id first. Then the same index is
                                         // dropped from the list and the view is refreshed, keeping
                                         // positions aligned with the database.
-                                        dbManager.deleteIgnoreCallRecordAllCall(calls.get(position).getId());
+                                        dbManager.deleteIgnoreContact(calls.get(position).getId());
                                         calls.remove(position);
                                         contactsIgnoreadopter.notifyDataSetChanged();
 

@@ -206,7 +206,7 @@ public class ContactsToRecordActivity extends AppCompatActivity implements Adapt
                                         // The row is deleted by id first. Then the same index is
                                         // dropped from the list and the view is refreshed, keeping
                                         // positions aligned with the database.
-                                        dbManager.deleteRecordallIgnoreContacts(calls.get(position).getId());
+                                        dbManager.deleteRecordContact(calls.get(position).getId());
                                         calls.remove(position);
                                         ContactsRecordadpter.notifyDataSetChanged();
 

@@ -171,14 +171,14 @@ public class DBManager extends SQLiteOpenHelper {
     /**
      * Removes a contact from the list of contacts to ignore.
      */
-    public void deleteIgnoreCallRecordAllCall(long id) {
+    public void deleteIgnoreContact(long id) {
         getWritableDatabase().delete(TABLE_IGNORE, "Id = ?", new String[]{String.valueOf(id)});
     }
 
     /**
      * Removes a contact from the list of contacts to record.
      */
-    public void deleteRecordallIgnoreContacts(long id) {
+    public void deleteRecordContact(long id) {
         getWritableDatabase().delete(TABLE_RECORD, "Id = ?", new String[]{String.valueOf(id)});
     }
 

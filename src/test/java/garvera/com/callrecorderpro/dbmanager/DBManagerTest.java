@@ -68,11 +68,11 @@ public class DBManagerTest {
         assertEquals(7, db.getIgnoreContacts().get(0).getContactid());
 
         // Each delete touches only its own list, even where ids coincide.
-        db.deleteIgnoreCallRecordAllCall(ignoredAnn);
-        db.deleteRecordallIgnoreContacts(ignoredBen);
+        db.deleteIgnoreContact(ignoredAnn);
+        db.deleteRecordContact(ignoredBen);
         assertEquals(List.of("Ben"), names(db.getIgnoreContacts()));
         assertEquals(List.of("Cid"), names(db.getRecordContacts()));
-        db.deleteRecordallIgnoreContacts(recordedCid);
+        db.deleteRecordContact(recordedCid);
         assertTrue(db.getRecordContacts().isEmpty());
         assertEquals(List.of("Ben"), names(db.getIgnoreContacts()));
     }
