@@ -158,12 +158,12 @@ public class CallsListAdapter extends ArrayAdapter<Call> implements StickyListHe
         String hour=hours.format(tempItemList.getDate());
         // Formatting and parsing again through formatter drops the milliseconds, so both dates are
         // compared at whole-second precision.
-        String folderName = formatter.format(tempItemList.getDate());
+        String calltime = formatter.format(tempItemList.getDate());
         String currenttimetemp=formatter.format(new Date());
 
         Date d1 = null;
         try {
-            d1 = formatter.parse(folderName);
+            d1 = formatter.parse(calltime);
         } catch (ParseException e) {
             e.printStackTrace();
         }

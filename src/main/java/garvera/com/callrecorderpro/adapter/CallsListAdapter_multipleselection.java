@@ -178,12 +178,12 @@ public class CallsListAdapter_multipleselection extends ArrayAdapter<Call> imple
         }
         viewHolder.details.setText(String.format("%s",Utilities.ConvertMilisecondsToHMS(tempItemList.getDuration())));
         String hour=hours.format(tempItemList.getDate());
-        String folderName = formatter.format(tempItemList.getDate());
+        String calltime = formatter.format(tempItemList.getDate());
         String currenttimetemp=formatter.format(new Date());
 
         Date d1 = null;
         try {
-            d1 = formatter.parse(folderName);
+            d1 = formatter.parse(calltime);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -132,12 +132,12 @@ public class CallsListSavedAdapter extends ArrayAdapter<Call> implements
 		String hour = hours.format(tempItemList.getDate());
 		// Formatting to whole seconds and parsing back drops the milliseconds, so the difference
 		// below is a whole number of seconds.
-		String folderName = formatter.format(tempItemList.getDate());
+		String calltime = formatter.format(tempItemList.getDate());
 		String currenttimetemp = formatter.format(new Date());
 		
         Date date1 = null;
 		try {
-			date1 = formatter.parse(folderName);
+			date1 = formatter.parse(calltime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

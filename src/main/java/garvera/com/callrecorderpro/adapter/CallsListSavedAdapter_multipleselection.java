@@ -151,12 +151,12 @@ public class CallsListSavedAdapter_multipleselection extends ArrayAdapter<Call> 
 			String hour = hours.format(tempItemList.getDate());
 			// Formatting to whole seconds and parsing back drops the milliseconds before the
 			// difference is taken.
-			String folderName = formatter.format(tempItemList.getDate());
+			String calltime = formatter.format(tempItemList.getDate());
 			String currenttimetemp = formatter.format(new Date());
 			
 	        Date date1 = null;
 			try {
-				date1 = formatter.parse(folderName);
+				date1 = formatter.parse(calltime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

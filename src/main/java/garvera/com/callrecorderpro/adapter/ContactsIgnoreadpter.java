@@ -47,7 +47,7 @@ public class ContactsIgnoreadpter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.singlecontactname,parent, false);
 				viewHolder = new ViewHolder();
-				viewHolder.phoneNumber = (TextView) convertView.findViewById(R.id.tvSingleContcatname);
+				viewHolder.contactName = (TextView) convertView.findViewById(R.id.tvSingleContcatname);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -55,12 +55,12 @@ public class ContactsIgnoreadpter extends BaseAdapter {
 
 			CallRecorder tempItemList = contactnameIgnore.get(position);
 			// The empty first argument leaves a leading space: a name N shows as " N".
-			viewHolder.phoneNumber.setText(String.format("%s %s","", tempItemList.getName()));
+			viewHolder.contactName.setText(String.format("%s %s","", tempItemList.getName()));
 	        return convertView;
 	    }
 	    
 		private class ViewHolder {
-			TextView phoneNumber;
+			TextView contactName;
 		}
 
 }

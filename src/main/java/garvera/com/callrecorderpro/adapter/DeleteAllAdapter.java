@@ -198,14 +198,14 @@ public class DeleteAllAdapter extends ArrayAdapter<Call> implements StickyListHe
 
         // Formatting and parsing back drops the milliseconds, so both times are whole seconds
         // before the subtraction.
-        String folderName = formatter.format(tempItemList.getDate());
+        String calltime = formatter.format(tempItemList.getDate());
         String currenttimetemp = formatter.format(new Date());
-        Log.e("Foldername", " foldername " + folderName + "currnt " + currenttimetemp);
+        Log.e("Foldername", " foldername " + calltime + "currnt " + currenttimetemp);
 
 
         Date d1 = null;
         try {
-            d1 = formatter.parse(folderName);
+            d1 = formatter.parse(calltime);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -159,14 +159,14 @@ public class HistoryAdapter extends ArrayAdapter<Call> implements StickyListHead
 
         // Both strings keep only the hour, minute and AM/PM; the difference below is taken from
         // the full dates, so calls on earlier days count their whole days.
-        String folderName = hours.format(tempItemList.getDate());
+        String calltime = hours.format(tempItemList.getDate());
         String currenttimetemp = hours.format(currentdate);
-        Log.e("Foldername", " foldername " + folderName + "currnt " + currenttimetemp);
+        Log.e("Foldername", " foldername " + calltime + "currnt " + currenttimetemp);
 
 
         Date d1 = null;
         try {
-            d1 = hours.parse(folderName);
+            d1 = hours.parse(calltime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
