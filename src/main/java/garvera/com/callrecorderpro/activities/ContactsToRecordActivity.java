@@ -140,7 +140,7 @@ public class ContactsToRecordActivity extends AppCompatActivity implements Adapt
                     ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    dbManager.addRecordContact(showSelectedNumber(cursor.getString(0)), cursor.getString(0), cursor.getLong(1));
+                    dbManager.addRecordContact(getContactName(cursor.getString(0)), cursor.getString(0), cursor.getLong(1));
                 }
                 cursor.close();
             }
@@ -151,7 +151,7 @@ public class ContactsToRecordActivity extends AppCompatActivity implements Adapt
      * Returns the display name for a number, or null when there is no cursor, no match, or the
      * query throws. Uri.encode escapes the number for the path, so "+1 555" becomes "%2B1%20555".
      */
-    private String showSelectedNumber(String number) {
+    private String getContactName(String number) {
 
         String name = null;
         Uri contactUri = null;
@@ -186,8 +186,8 @@ public class ContactsToRecordActivity extends AppCompatActivity implements Adapt
     public void onItemClick(AdapterView<?> av, View view, final int position, long location) {
         // position is final because the dialog callback reads it after this method has returned.
         PopupMenu popup = new PopupMenu(ContactsToRecordActivity.this, view);
-        MenuInflater inflater1 = popup.getMenuInflater();
-        inflater1.inflate(R.menu.listinglcontact, popup.getMenu());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.listinglcontact, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

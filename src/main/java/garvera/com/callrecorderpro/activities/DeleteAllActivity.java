@@ -443,12 +443,12 @@ public class DeleteAllActivity extends AppCompatActivity implements AdapterView.
 
             for (int i = 0; i < calls.size(); i++) {
                 // SparseBooleanArray keys are int, so the long call id is narrowed here.
-                int y = (int)calls.get(i).getId();
+                int callId = (int) calls.get(i).getId();
                 // List position i is taken to be the same item as calls.get(i), because the
                 // adapter is built from calls.
                 callsListView.setItemChecked(i, true);
 
-                selectedItems.put(y, true);
+                selectedItems.put(callId, true);
             }
             if (getSupportActionBar() != null) {
 

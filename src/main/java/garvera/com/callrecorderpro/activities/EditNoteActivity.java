@@ -61,9 +61,9 @@ public class EditNoteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_editnote);
         shared = getSharedPreferences("inapp",Context.MODE_PRIVATE);
         toolbar();
-        Intent id = getIntent();
-        String idString = id.getExtras().getString("id");
-        tag = id.getExtras().getString("save");
+        Intent intent = getIntent();
+        String idString = intent.getExtras().getString("id");
+        tag = intent.getExtras().getString("save");
 
         tempid = Long.parseLong(idString);
         if (dbManager == null) {

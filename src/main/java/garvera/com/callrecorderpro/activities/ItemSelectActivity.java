@@ -253,9 +253,9 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
         if (tempItemList != null) {
 
-            String number = getContactName(tempItemList.getIncomingNumber());
-            if (number != null) {
-                tvnumber.setText(number);
+            String contactName = getContactName(tempItemList.getIncomingNumber());
+            if (contactName != null) {
+                tvnumber.setText(contactName);
 
             }
 
@@ -383,7 +383,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
             Date currentdate = new Date();
 
-            String folderName = simpleDateFormat.format(tempItemList.getDate());
+            String calltime = simpleDateFormat.format(tempItemList.getDate());
 
             String currenttimetemp = simpleDateFormat.format(currentdate);
 
@@ -392,7 +392,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
             Date date1 = null;
 
             try {
-                date1 = simpleDateFormat.parse(folderName);
+                date1 = simpleDateFormat.parse(calltime);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
@@ -425,7 +425,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
                 if (TvtimeElapsed != null) {
                     if (elapsedDays >= 1 || elapsedHours > 24) {
 
-                        TvtimeElapsed.setText(String.format("%s %s", "", folderName));
+                        TvtimeElapsed.setText(String.format("%s %s", "", calltime));
                     } else if (elapsedHours < 1) {
                         TvtimeElapsed.setText(String.format("%s %s minutes ago", "", elapsedMinutes));
                     } else {
@@ -438,13 +438,13 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
 
 
-            String number = getContactName(tempItemList.getIncomingNumber());
-            if (number != null) {
+            String contactName = getContactName(tempItemList.getIncomingNumber());
+            if (contactName != null) {
 
                 if(getSupportActionBar()!=null) {
                     getSupportActionBar().setTitle(getString(R.string.Calldetails));
                 }
-                tvnumber.setText(String.format("%s %s", "", number));
+                tvnumber.setText(String.format("%s %s", "", contactName));
 
 
                 if (rlAddtocontact != null)
@@ -616,12 +616,12 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
                 Toast.makeText(getApplicationContext(), R.string.CallSaved, Toast.LENGTH_LONG).show();
             } else if (v.getId() == R.id.rlEditCallNotes) {
 
-                Intent EditNoteActivity = new Intent(ItemSelectActivity.this, EditNoteActivity.class);
+                Intent editNoteIntent = new Intent(ItemSelectActivity.this, EditNoteActivity.class);
 
-                EditNoteActivity.putExtra("id", "" + tempItemList.getId());
-                EditNoteActivity.putExtra("save", "");
+                editNoteIntent.putExtra("id", "" + tempItemList.getId());
+                editNoteIntent.putExtra("save", "");
 
-                startActivity(EditNoteActivity);
+                startActivity(editNoteIntent);
 
             } else if (v.getId() == R.id.rlDelete) {
 

@@ -256,13 +256,13 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(" hh.mm.ss ", Locale.US);
 
             Date currentdate = new Date();
-            String Date = simpleDateFormat.format(tempItemList.getDate());
+            String calltime = simpleDateFormat.format(tempItemList.getDate());
             String currenttimetemp = simpleDateFormat.format(currentdate);
             String hoursstring = simpleDateFormat.format(tempItemList.getDate());
 
             Date d1 = null;
             try {
-                d1 = simpleDateFormat.parse(Date);
+                d1 = simpleDateFormat.parse(calltime);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
@@ -284,7 +284,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
                 if (TvtimeElapsed != null) {
                     if (diffDays >= 1 || diffHours > 24) {
-                        TvtimeElapsed.setText(String.format("%s %s", "", Date));
+                        TvtimeElapsed.setText(String.format("%s %s", "", calltime));
                     } else {
                         if (diffHours < 1) {
                             TvtimeElapsed.setText(String.format("%s %s %s %s", "", diffMinutes, getString(R.string.minutes), getString(R.string.ago)));
@@ -467,11 +467,11 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
                 }
             } else if (v.getId() == R.id.rlEditCallNotes) {
 
-                Intent EditNoteActivity1 = new Intent(this, EditNoteActivity.class);
+                Intent editNoteIntent = new Intent(this, EditNoteActivity.class);
 
-                EditNoteActivity1.putExtra("id", "" + tempItemList.getId());
-                EditNoteActivity1.putExtra("save", "edit");
-                startActivity(EditNoteActivity1);
+                editNoteIntent.putExtra("id", "" + tempItemList.getId());
+                editNoteIntent.putExtra("save", "edit");
+                startActivity(editNoteIntent);
 
             } else if (v.getId() == R.id.rlDelete) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ItemSelectSavedActivity.this);
@@ -497,8 +497,8 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
                 Inapp = Global.pro_version;
                 int Sharecount = shared.getInt("share_count", 1);
-                File insanse = (new File(tempItemList.getFilePath()));
-                if (!insanse.exists()) {
+                File file = new File(tempItemList.getFilePath());
+                if (!file.exists()) {
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.mediaPlayingFileError), Toast.LENGTH_LONG).show();
                 } else {
 

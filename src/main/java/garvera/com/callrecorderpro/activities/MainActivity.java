@@ -607,8 +607,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // wherever the notification is posted. The counter is reset on every resume, whether or
         // not anything was cancelled.
         if (numMessages > 0) {
-            NotificationManager nm2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm2.cancel(1234);
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.cancel(1234);
         }
         numMessages = 0;
 
@@ -712,21 +712,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mDrawerLayout.closeDrawers();
             Log.e("inapp before", "" + Inapp);
             if (Inapp.matches("yes")) {
-                final Dialog dailog = new Dialog(this);
-                dailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dailog.setContentView(R.layout.dialog_cloudaccount);
-                dailog.setCancelable(true);
-                dailog.show();
+                final Dialog dialog = new Dialog(this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.dialog_cloudaccount);
+                dialog.setCancelable(true);
+                dialog.show();
 
 
                 // Looked up after setContentView on the dialog, so the row exists once the dialog
                 // layout is set.
-                RelativeLayout rlgoogledrive = (RelativeLayout) dailog.findViewById(R.id.rlgoogledrive);
+                RelativeLayout rlgoogledrive = (RelativeLayout) dialog.findViewById(R.id.rlgoogledrive);
 
                 rlgoogledrive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dailog.dismiss();
+                        dialog.dismiss();
                         Intent isetting = new Intent(MainActivity.this, CloudSettingActivity.class);
                         // CloudSettingActivity receives which account was picked, and "main" as
                         // the screen it should return to.
@@ -743,12 +743,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             finish();
             startActivity(new Intent(this, PreferencesActivity.class));
         } else if (v.getId() == R.id.rlRecentlyUsedContacts) {
-            Intent isetting = new Intent(this, HistoryActivity.class);
+            Intent historyIntent = new Intent(this, HistoryActivity.class);
             // String concatenation turns a null number into the text "null", which is what arrives
             // when no recent call was found.
-            isetting.putExtra("number", "" + TempnoRecentlist);
+            historyIntent.putExtra("number", "" + TempnoRecentlist);
 
-            startActivity(isetting);
+            startActivity(historyIntent);
         } else if (v.getId() == R.id.rlshareapp) {
             mDrawerLayout.closeDrawers();
             // The package name is taken at runtime, so the shared link always points at the

@@ -57,7 +57,7 @@ public class MultiselectionActivity extends AppCompatActivity implements ActionB
     ArrayAdapter<String> adapter;
     SharedPreferences shared;
     SharedPreferences.Editor editor;
-    private CallsListSavedAdapter_multipleselection CallsListSavedAdapter = null;
+    private CallsListSavedAdapter_multipleselection callsListSavedAdapter = null;
     ArrayList<Call> calls = null;
     private CallsListAdapter_multipleselection callsListAdapter = null;
     private StickyListHeadersListView callsListView = null;
@@ -220,9 +220,9 @@ public class MultiselectionActivity extends AppCompatActivity implements ActionB
             } else {
                 callsListView.setVisibility(View.VISIBLE);
                 MultiselectionActivity.SelectionMode = true;
-                CallsListSavedAdapter = new CallsListSavedAdapter_multipleselection(this, R.layout.call_item, calls);
+                callsListSavedAdapter = new CallsListSavedAdapter_multipleselection(this, R.layout.call_item, calls);
                 noRecordsMessage.setVisibility(View.GONE);
-                callsListView.setAdapter(CallsListSavedAdapter);
+                callsListView.setAdapter(callsListSavedAdapter);
             }
             selectedItems = new SparseBooleanArray();
 
@@ -442,9 +442,9 @@ public class MultiselectionActivity extends AppCompatActivity implements ActionB
                             } else {
                                 callsListView.setVisibility(View.VISIBLE);
                                 MultiselectionActivity.SelectionMode = true;
-                                CallsListSavedAdapter = new CallsListSavedAdapter_multipleselection(MultiselectionActivity.this, R.layout.call_item, calls);
+                                callsListSavedAdapter = new CallsListSavedAdapter_multipleselection(MultiselectionActivity.this, R.layout.call_item, calls);
                                 noRecordsMessage.setVisibility(View.GONE);
-                                callsListView.setAdapter(CallsListSavedAdapter);
+                                callsListView.setAdapter(callsListSavedAdapter);
                             }
                         }
                     })
@@ -489,9 +489,9 @@ public class MultiselectionActivity extends AppCompatActivity implements ActionB
                 callsListView.setVisibility(View.VISIBLE);
                 action_deleteSelected.setVisible(true);
                 action_delete.setVisible(true);
-                CallsListSavedAdapter = new CallsListSavedAdapter_multipleselection(this, R.layout.call_item, calls);
+                callsListSavedAdapter = new CallsListSavedAdapter_multipleselection(this, R.layout.call_item, calls);
                 noRecordsMessage.setVisibility(View.GONE);
-                callsListView.setAdapter(CallsListSavedAdapter);
+                callsListView.setAdapter(callsListSavedAdapter);
 
                 // Each tap reads the row's own checked state after the tap, so the row root must
                 // be a CheckableLinearLayout or the cast throws. Checked rows are added by view
@@ -581,9 +581,9 @@ public class MultiselectionActivity extends AppCompatActivity implements ActionB
 
             } else {
                 callsListView.setVisibility(View.VISIBLE);
-                CallsListSavedAdapter = new CallsListSavedAdapter_multipleselection(this, R.layout.call_item, calls);
+                callsListSavedAdapter = new CallsListSavedAdapter_multipleselection(this, R.layout.call_item, calls);
                 noRecordsMessage.setVisibility(View.GONE);
-                callsListView.setAdapter(CallsListSavedAdapter);
+                callsListView.setAdapter(callsListSavedAdapter);
                 flag = true;
             }
 

@@ -132,13 +132,13 @@ public class Saved extends Fragment {
         updateCalls();
         // Keep only as many saved calls as the auto delete setting allows
         if(configurationManager.getAutoDeletePeriod()==0 && calls.size()>5)
-            deleteauto(5);
+            deleteAuto(5);
         else if(configurationManager.getAutoDeletePeriod()==1 && calls.size()>10)
-            deleteauto(10);
+            deleteAuto(10);
         else if(configurationManager.getAutoDeletePeriod()==2 && calls.size()>20)
-            deleteauto(20);
+            deleteAuto(20);
         else if(configurationManager.getAutoDeletePeriod()==3 && calls.size()>100)
-            deleteauto(100);
+            deleteAuto(100);
 
         // Get the "no records" text view
         TextView noRecordsMessage = (TextView) contentView.findViewById(R.id.noData_textView);
@@ -180,7 +180,7 @@ public class Saved extends Fragment {
      * indexes 11 and 10 are removed. On an exception the loop stops, and calls already deleted
      * stay deleted.
      */
-    private void deleteauto(int value)
+    private void deleteAuto(int value)
     {
         try {
             for (int j = calls.size() - 1; j >= value; j--) {
