@@ -306,19 +306,15 @@ public class CloudSettingActivity extends AppCompatActivity implements View.OnCl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean result = false;
         switch (item.getItemId()) {
             // The toolbar up arrow goes through onBackPressed, so it leads to the same screen as
             // the back key.
             case android.R.id.home:
                 onBackPressed();
-                result = true;
-                break;
+                return true;
             default:
-                result = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return result;
     }
 
     @Override
@@ -327,7 +323,7 @@ public class CloudSettingActivity extends AppCompatActivity implements View.OnCl
         if (v.getId() == R.id.rlcloud) {
 
             if (accountname.matches("google")) {
-                if (isSignedInflag == true) {
+                if (isSignedInflag) {
                     signOutFromGplus();
                     Log.e("signOutFromGplus after",
                             "signOutFromGplus " + isSignedInflag);
@@ -355,7 +351,7 @@ public class CloudSettingActivity extends AppCompatActivity implements View.OnCl
 
                 // With "wifi" set, uploads run only over Wi-Fi; otherwise a toast explains why
                 // nothing happens.
-                if (wififlag == true) {
+                if (wififlag) {
                     if (wifi.isConnectedOrConnecting()) {
 
                         calls = dbManager.getSavedCalls();

@@ -154,13 +154,11 @@ public class ContactsToIgnoreActivity extends AppCompatActivity implements Adapt
     private String getContactName(String number) {
 
         String name = null;
-        Uri contactUri = null;
-        Cursor cursor = null;
         // encode PHONE CONTENT_FILTER_URI
-        contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 
         // query time
-        cursor = getContentResolver().query(contactUri, new String[]{
+        Cursor cursor = getContentResolver().query(contactUri, new String[]{
                 PhoneLookup.DISPLAY_NAME
         }, null, null, null);
 

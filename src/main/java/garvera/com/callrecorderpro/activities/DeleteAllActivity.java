@@ -177,7 +177,7 @@ public class DeleteAllActivity extends AppCompatActivity implements AdapterView.
                 deleteAllAdapter = new DeleteAllAdapter(this, R.layout.call_item, calls, actionBar);
                 noRecordsMessage.setVisibility(View.GONE);
                 //Sets the adapter on the list view
-                callsListView.setAdapter((deleteAllAdapter));
+                callsListView.setAdapter(deleteAllAdapter);
 
             }
             // setChecked(false) fires onCheckedChanged while selectedItems still holds the old
@@ -217,7 +217,7 @@ public class DeleteAllActivity extends AppCompatActivity implements AdapterView.
                 deleteAllAdapter = new DeleteAllAdapter(this, R.layout.call_item, calls, actionBar);
                 noRecordsMessage.setVisibility(View.GONE);
                 //Sets the adapter on the list view
-                callsListView.setAdapter((deleteAllAdapter));
+                callsListView.setAdapter(deleteAllAdapter);
 
             }
             if (chall.isChecked()){
@@ -330,7 +330,7 @@ public class DeleteAllActivity extends AppCompatActivity implements AdapterView.
                             noRecordsMessage.setVisibility(View.GONE);
                             chall.setVisibility(View.VISIBLE);
                             //Sets the adapter on the list view
-                            callsListView.setAdapter((deleteAllAdapter));
+                            callsListView.setAdapter(deleteAllAdapter);
                             if (getSupportActionBar() != null) {
                                 getSupportActionBar().setTitle("" + selectedItems.size());
                             }
@@ -358,7 +358,7 @@ public class DeleteAllActivity extends AppCompatActivity implements AdapterView.
                             noRecordsMessage.setVisibility(View.GONE);
                             chall.setVisibility(View.VISIBLE);
                             //Sets the adapter on the list view
-                            callsListView.setAdapter((deleteAllAdapter));
+                            callsListView.setAdapter(deleteAllAdapter);
                             if (getSupportActionBar() != null) {
                                 getSupportActionBar().setTitle("" + selectedItems.size());
                             }

@@ -91,16 +91,12 @@ public class EditNoteActivity extends AppCompatActivity {
 
         Ettitle = (EditText) findViewById(R.id.Ettitle);
         EtNoteBody = (EditText) findViewById(R.id.EtNoteBody);
-        String tempTitle;
-        String tempBody;
         ArrayList<Call> calls = dbManager.getEditNote(tempid);
         if(calls.size()>0) {
             Call tempCall = calls.get(0);
 
-            tempTitle = tempCall.getNoteTitle();
-            tempBody = tempCall.getNoteBody();
-            Ettitle.setText(tempTitle);
-            EtNoteBody.setText(tempBody);
+            Ettitle.setText(tempCall.getNoteTitle());
+            EtNoteBody.setText(tempCall.getNoteBody());
 
         }
 
@@ -109,7 +105,6 @@ public class EditNoteActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         switch (item.getItemId()) {
 
             case android.R.id.home:
@@ -209,16 +204,12 @@ public class EditNoteActivity extends AppCompatActivity {
 
                 }
 
-                result = true;
-                break;
+                return true;
 
             default:
-                result = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
 
         }
-
-        return result;
     }
 
     private void toolbar() {

@@ -83,27 +83,22 @@ public class EncryptService extends Service {
             keystring = stringKeybase64;
         }
 
-        {
+        AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
+        try {
+            ecipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
+            byte[] encodedKey = Base64.decode(keystring, Base64.DEFAULT);
 
-            AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
             try {
-                ecipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-
-                byte[] encodedKey = Base64.decode(keystring, Base64.DEFAULT);
-
-                try {
-                    ecipher.init(Cipher.ENCRYPT_MODE,
-                            new SecretKeySpec(encodedKey, 0, encodedKey.length, "DES"),
-                            paramSpec);
-                } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
-                    e.printStackTrace();
-                }
-
-            } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
+                ecipher.init(Cipher.ENCRYPT_MODE,
+                        new SecretKeySpec(encodedKey, 0, encodedKey.length, "DES"),
+                        paramSpec);
+            } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
                 e.printStackTrace();
             }
 
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
+            e.printStackTrace();
         }
 
     }

@@ -105,7 +105,6 @@ public class HelpActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         switch (item.getItemId()) {
 
             case android.R.id.home:
@@ -113,16 +112,12 @@ public class HelpActivity extends AppCompatActivity {
 
                 finish();
                 startActivity(new Intent(this, MainActivity.class));
-                result = true;
-                break;
+                return true;
 
             default:
-                result = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
 
         }
-
-        return result;
     }
 
     protected void showInterstitial() {

@@ -231,18 +231,14 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                ret = true;
-                break;
+                return true;
 
             default:
-                ret = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return ret;
     }
 
     @Override
@@ -665,7 +661,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                         if(Sharecount>100) {
 
-                            Toast.makeText(this,""+getString(R.string.ShareWarning),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this,getString(R.string.ShareWarning),Toast.LENGTH_SHORT).show();
 
                         }
                         else {

@@ -64,7 +64,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
     private ArrayList<Call> calls;
     private int pos;
     private TextView tvnumber;
-    private static final byte[] iv = new byte[]{(byte) -78, (byte) 18, (byte) -43, (byte) -78, (byte) 68, (byte) 33, (byte) -61, (byte) -61};
+    private static final byte[] iv = {(byte) 0xB2, 0x12, (byte) 0xD5, (byte) 0xB2, 0x44, 0x21, (byte) 0xC3, (byte) 0xC3};
     boolean pauseflag;
     private String outpath;
 
@@ -152,18 +152,13 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean retValue = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                retValue = true;
-                break;
+                return true;
             default:
-                retValue = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return retValue;
-
     }
 
     @Override
@@ -175,7 +170,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
             if (contactName != null) {
 
-                tvnumber.setText("" + contactName);
+                tvnumber.setText(contactName);
             }
             pauseflag = false;
         }
@@ -507,7 +502,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
                         if (Sharecount > 100) {
 
-                            Toast.makeText(this, "" + getString(R.string.ShareWarning), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, getString(R.string.ShareWarning), Toast.LENGTH_SHORT).show();
                         } else {
 
                             outpath = getCacheDir().getAbsolutePath();
@@ -592,9 +587,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
     public void onBackPressed() {
         File file = new File(outpath + "/" + FileNameTemp + ".mp3");
         if (file.exists()) {
-            boolean deletedvalue = file.delete();
-
-            Log.e("file deleted value", " " + deletedvalue);
+            Log.e("file deleted value", " " + file.delete());
         }
         finish();
 
@@ -622,15 +615,13 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
     @Override
     protected void onUserLeaveHint() {
 
-        if (pauseflag == false) {
+        if (!pauseflag) {
             Log.e("userhint ", "userhint");
 
             super.onUserLeaveHint();
             File file = new File(outpath + "/" + FileNameTemp + ".mp3");
             if (file.exists()) {
-                boolean deletedvalue = file.delete();
-
-                Log.e("file deleted value", " " + deletedvalue);
+                Log.e("file deleted value", " " + file.delete());
             }
 
         }

@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
             } else {
-                Toast.makeText(this, "" + getString(R.string.Accountwarning), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.Accountwarning), Toast.LENGTH_SHORT).show();
             }
 
         } else if (v.getId() == R.id.rlSetting) {
