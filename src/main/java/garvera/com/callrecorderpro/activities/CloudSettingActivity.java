@@ -89,7 +89,7 @@ public class CloudSettingActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloudsetting);
 
-        shared = getSharedPreferences("inapp", 0);
+        shared = getSharedPreferences("inapp", MODE_PRIVATE);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.action_settings));
@@ -106,7 +106,7 @@ public class CloudSettingActivity extends AppCompatActivity implements View.OnCl
 
 
         // Shared by every checkbox listener and by the account state written in updateUI.
-        AutomaticCallRecorderPreferences = getSharedPreferences("AngelRecorderPreferences", 0);
+        AutomaticCallRecorderPreferences = getSharedPreferences("AngelRecorderPreferences", MODE_PRIVATE);
 
         if (dbManager == null) {
 

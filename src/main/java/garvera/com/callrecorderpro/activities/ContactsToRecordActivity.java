@@ -63,8 +63,7 @@ public class ContactsToRecordActivity extends AppCompatActivity implements Adapt
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ignorecontact);
-        // Mode 0 is MODE_PRIVATE.
-        shared = getSharedPreferences("inapp",0);
+        shared = getSharedPreferences("inapp", MODE_PRIVATE);
         toolbar();
 
         // The database is initialised with the application context before getInstance. onResume

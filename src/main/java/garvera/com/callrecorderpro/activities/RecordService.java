@@ -156,7 +156,7 @@ public class RecordService extends Service {
      */
     private void notifyRecorded(long id) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.recordings_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
