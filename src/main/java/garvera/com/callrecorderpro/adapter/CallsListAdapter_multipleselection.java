@@ -143,14 +143,14 @@ public class CallsListAdapter_multipleselection extends ArrayAdapter<Call> imple
             viewHolder.ivcheck.setImageResource(R.drawable.grid_checkbox_selectorcyan);
         viewHolder.phoneNumber.setText(tempItemList.getName());
         // Runs up to two content-resolver queries every time a row is bound.
-        InputStream mContactPhotoStream = getContactPhoto(tempItemList.getIncomingNumber(),tempItemList.getName());
-        if(mContactPhotoStream != null)
+        InputStream contactPhotoStream = getContactPhoto(tempItemList.getIncomingNumber(),tempItemList.getName());
+        if(contactPhotoStream != null)
         {
             // decodeStream returns null for bytes it cannot decode, and the image view is then
             // cleared instead of showing the placeholder.
-            Bitmap mContactPhotoBitmap = BitmapFactory.decodeStream(mContactPhotoStream);
+            Bitmap contactPhotoBitmap = BitmapFactory.decodeStream(contactPhotoStream);
 
-            viewHolder.contact.setImageBitmap(mContactPhotoBitmap);
+            viewHolder.contact.setImageBitmap(contactPhotoBitmap);
         }
 
         else {

@@ -204,8 +204,8 @@ public class CallsListSavedAdapter extends ArrayAdapter<Call> implements
 
 		// Header text and header id both come from the call's date, so all calls of one day share
 		// one header.
-		SimpleDateFormat mDateFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US);
-		CharSequence headerChar = mDateFormat.format(calls.get(position).getDate());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US);
+		CharSequence headerChar = dateFormat.format(calls.get(position).getDate());
 		holder.text.setText(headerChar);
 		return convertView;
 

@@ -321,8 +321,8 @@ public class CallsListSavedAdapter_multipleselection extends ArrayAdapter<Call> 
 			holder = (HeaderViewHolder) convertView.getTag();
 		}
 
-		SimpleDateFormat mDateFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US);
-		CharSequence headerChar = mDateFormat.format(calls.get(position).getDate());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US);
+		CharSequence headerChar = dateFormat.format(calls.get(position).getDate());
 		holder.text.setText(headerChar);
 		return convertView;
 
