@@ -42,7 +42,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -381,54 +380,32 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
             String calltime = simpleDateFormat.format(tempItemList.getDate());
 
-            String currenttimetemp = simpleDateFormat.format(currentdate);
-
             String hoursstring = simpleDateFormat.format(tempItemList.getDate());
 
-            Date date1 = null;
+            long different = currentdate.getTime() - tempItemList.getDate().getTime();
 
-            try {
-                date1 = simpleDateFormat.parse(calltime);
-            } catch (ParseException e1) {
-                e1.printStackTrace();
-            }
+            long secondsInMilli = 1000;
+            long minutesInMilli = secondsInMilli * 60;
+            long hoursInMilli = minutesInMilli * 60;
+            long daysInMilli = hoursInMilli * 24;
 
-            Date date2 = null;
+            long elapsedDays = different / daysInMilli;
+            different = different % daysInMilli;
 
-            try {
-                date2 = simpleDateFormat.parse(currenttimetemp);
-            } catch (ParseException e2) {
-                e2.printStackTrace();
-            }
+            long elapsedHours = different / hoursInMilli;
+            different = different % hoursInMilli;
 
+            long elapsedMinutes = different / minutesInMilli;
 
-            if (date1 != null && date2 != null) {
-                long different = currentdate.getTime() - tempItemList.getDate().getTime();
+            if (TvtimeElapsed != null) {
+                if (elapsedDays >= 1 || elapsedHours > 24) {
 
-                long secondsInMilli = 1000;
-                long minutesInMilli = secondsInMilli * 60;
-                long hoursInMilli = minutesInMilli * 60;
-                long daysInMilli = hoursInMilli * 24;
-
-                long elapsedDays = different / daysInMilli;
-                different = different % daysInMilli;
-
-                long elapsedHours = different / hoursInMilli;
-                different = different % hoursInMilli;
-
-                long elapsedMinutes = different / minutesInMilli;
-
-                if (TvtimeElapsed != null) {
-                    if (elapsedDays >= 1 || elapsedHours > 24) {
-
-                        TvtimeElapsed.setText(String.format("%s %s", "", calltime));
-                    } else if (elapsedHours < 1) {
-                        TvtimeElapsed.setText(String.format("%s %s minutes ago", "", elapsedMinutes));
-                    } else {
-                        TvtimeElapsed.setText(String.format("%s %s hours ago, %s", "", elapsedHours, hoursstring));
-                    }
+                    TvtimeElapsed.setText(String.format("%s %s", "", calltime));
+                } else if (elapsedHours < 1) {
+                    TvtimeElapsed.setText(String.format("%s %s minutes ago", "", elapsedMinutes));
+                } else {
+                    TvtimeElapsed.setText(String.format("%s %s hours ago, %s", "", elapsedHours, hoursstring));
                 }
-
             }
 
 

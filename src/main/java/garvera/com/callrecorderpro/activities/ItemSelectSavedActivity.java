@@ -40,7 +40,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -252,45 +251,26 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
             Date currentdate = new Date();
             String calltime = simpleDateFormat.format(tempItemList.getDate());
-            String currenttimetemp = simpleDateFormat.format(currentdate);
             String hoursstring = simpleDateFormat.format(tempItemList.getDate());
 
-            Date d1 = null;
-            try {
-                d1 = simpleDateFormat.parse(calltime);
-            } catch (ParseException e1) {
-                e1.printStackTrace();
-            }
-            Date currenttime = null;
-            try {
-                currenttime = simpleDateFormat.parse(currenttimetemp);
-            } catch (ParseException e1) {
-                e1.printStackTrace();
-            }
+            //in milliseconds
+            long diff = currentdate.getTime() - tempItemList.getDate().getTime();
 
-            if (d1 != null && currenttime != null) {
+            long diffMinutes = diff / (60 * 1000);
+            long diffHours = diff / (60 * 60 * 1000);
+            long diffDays = diff / (24 * 60 * 60 * 1000);
 
-                //in milliseconds
-                long diff = currentdate.getTime() - tempItemList.getDate().getTime();
-
-                long diffMinutes = diff / (60 * 1000);
-                long diffHours = diff / (60 * 60 * 1000);
-                long diffDays = diff / (24 * 60 * 60 * 1000);
-
-                if (TvtimeElapsed != null) {
-                    if (diffDays >= 1 || diffHours > 24) {
-                        TvtimeElapsed.setText(String.format("%s %s", "", calltime));
+            if (TvtimeElapsed != null) {
+                if (diffDays >= 1 || diffHours > 24) {
+                    TvtimeElapsed.setText(String.format("%s %s", "", calltime));
+                } else {
+                    if (diffHours < 1) {
+                        TvtimeElapsed.setText(String.format("%s %s %s %s", "", diffMinutes, getString(R.string.minutes), getString(R.string.ago)));
                     } else {
-                        if (diffHours < 1) {
-                            TvtimeElapsed.setText(String.format("%s %s %s %s", "", diffMinutes, getString(R.string.minutes), getString(R.string.ago)));
-                        } else {
 
-                            TvtimeElapsed.setText(String.format("%s %s %s %s, %s", "", diffHours, getString(R.string.hours), getString(R.string.ago), hoursstring));
-                        }
+                        TvtimeElapsed.setText(String.format("%s %s %s %s, %s", "", diffHours, getString(R.string.hours), getString(R.string.ago), hoursstring));
                     }
                 }
-
-
             }
 
 

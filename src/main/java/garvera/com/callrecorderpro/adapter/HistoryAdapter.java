@@ -25,7 +25,6 @@ import garvera.com.callrecorderpro.dbmodels.CallType;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,45 +156,29 @@ public class HistoryAdapter extends ArrayAdapter<Call> implements StickyListHead
         Log.e(" time get", "" + tempItemList.getDate());
         String hour = hours.format(tempItemList.getDate());
 
-        // Both strings keep only the hour, minute and AM/PM; the difference below is taken from
-        // the full dates, so calls on earlier days count their whole days.
+        // Both strings keep only the hour, minute and AM/PM and are only logged; the difference
+        // below is taken from the full dates, so calls on earlier days count their whole days.
         String calltime = hours.format(tempItemList.getDate());
         String currenttimetemp = hours.format(currentdate);
         Log.e("Foldername", " foldername " + calltime + "currnt " + currenttimetemp);
 
+        //in milliseconds
+        long diff = currentdate.getTime() - tempItemList.getDate().getTime();
 
-        Date d1 = null;
-        try {
-            d1 = hours.parse(calltime);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        Date d2 = null;
-        try {
-            d2 = hours.parse(currenttimetemp);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        if (d1 != null && d2 != null) {
+        // Example: a diff of 5,400,000 ms (1 h 30 min) gives diffMinutes 30, diffHours 1 and
+        // diffDays 0, which shows "1 hour ago".
+        long diffMinutes = diff / (60 * 1000) % 60;
+        long diffHours = diff / (60 * 60 * 1000) % 24;
+        long diffDays = diff / (24 * 60 * 60 * 1000);
 
-            //in milliseconds
-            long diff = currentdate.getTime() - tempItemList.getDate().getTime();
-
-            // Example: a diff of 5,400,000 ms (1 h 30 min) gives diffMinutes 30, diffHours 1 and
-            // diffDays 0, which shows "1 hour ago".
-            long diffMinutes = diff / (60 * 1000) % 60;
-            long diffHours = diff / (60 * 60 * 1000) % 24;
-            long diffDays = diff / (24 * 60 * 60 * 1000);
-
-            if (diffDays >= 1 || diffHours > 24) {
-                viewHolder.date.setText(String.format("%s %s", "", hour));
-            } else if (diffHours < 1) {
-                viewHolder.date.setText(String.format("%s %s %s, %s", String.valueOf(diffMinutes), appContext.getString(R.string.minutes), appContext.getString(R.string.ago), hour));
-            } else if (diffHours == 1) {
-                viewHolder.date.setText(String.format("%s %s %s, %s", String.valueOf(diffHours), appContext.getString(R.string.hour), appContext.getString(R.string.ago), hour));
-            } else {
-                viewHolder.date.setText(String.format("%s %s %s, %s", String.valueOf(diffHours), appContext.getString(R.string.hours), appContext.getString(R.string.ago), hour));
-            }
+        if (diffDays >= 1 || diffHours > 24) {
+            viewHolder.date.setText(String.format("%s %s", "", hour));
+        } else if (diffHours < 1) {
+            viewHolder.date.setText(String.format("%s %s %s, %s", String.valueOf(diffMinutes), appContext.getString(R.string.minutes), appContext.getString(R.string.ago), hour));
+        } else if (diffHours == 1) {
+            viewHolder.date.setText(String.format("%s %s %s, %s", String.valueOf(diffHours), appContext.getString(R.string.hour), appContext.getString(R.string.ago), hour));
+        } else {
+            viewHolder.date.setText(String.format("%s %s %s, %s", String.valueOf(diffHours), appContext.getString(R.string.hours), appContext.getString(R.string.ago), hour));
         }
         //sets the id to easy get the id for some events
         cachedView.setId((int) tempItemList.getId());
