@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import garvera.com.callrecorderpro.R;
+import garvera.com.callrecorderpro.common.Utilities;
 import garvera.com.callrecorderpro.dbmanager.DBManager;
 import garvera.com.callrecorderpro.dbmodels.Call;
 import garvera.com.callrecorderpro.dbmodels.CallType;
@@ -534,7 +534,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                         pauseflag = true;
 
-                        viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f), "audio/*");
+                        viewIntent.setDataAndType(Utilities.getContentUri(this, f), "audio/*");
 
                         startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
 
@@ -560,13 +560,13 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                         pauseflag = true;
 
-                        viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f), "audio/*");
+                        viewIntent.setDataAndType(Utilities.getContentUri(this, f), "audio/*");
 
                         startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
 
                     } else {
 
-                        viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "audio/*");
+                        viewIntent.setDataAndType(Utilities.getContentUri(this, file), "audio/*");
 
                         startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
                     }
@@ -657,7 +657,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                         pauseflag = true;
 
-                        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(outpath, FileNameTemp + ".mp3"));
+                        Uri uri = Utilities.getContentUri(this, new File(outpath, FileNameTemp + ".mp3"));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
 
@@ -689,7 +689,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
                         }
                         pauseflag = true;
 
-                        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(outpath, FileNameTemp + ".mp3"));
+                        Uri uri = Utilities.getContentUri(this, new File(outpath, FileNameTemp + ".mp3"));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
 
@@ -704,7 +704,7 @@ public class ItemSelectActivity extends AppCompatActivity implements View.OnClic
 
                     } else {
 
-                        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tempItemList.getFilePath()));
+                        Uri uri = Utilities.getContentUri(this, new File(tempItemList.getFilePath()));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
 

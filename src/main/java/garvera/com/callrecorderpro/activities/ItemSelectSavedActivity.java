@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import garvera.com.callrecorderpro.R;
+import garvera.com.callrecorderpro.common.Utilities;
 import garvera.com.callrecorderpro.dbmanager.DBManager;
 import garvera.com.callrecorderpro.dbmodels.Call;
 import garvera.com.callrecorderpro.dbmodels.CallType;
@@ -414,7 +414,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
                         pauseflag = true;
 
-                        viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f), "audio/*");
+                        viewIntent.setDataAndType(Utilities.getContentUri(this, f), "audio/*");
 
 
                         startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
@@ -432,10 +432,10 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
                             pauseflag = true;
 
-                            viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f), "audio/*");
+                            viewIntent.setDataAndType(Utilities.getContentUri(this, f), "audio/*");
                             startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
                         } else {
-                            viewIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "audio/*");
+                            viewIntent.setDataAndType(Utilities.getContentUri(this, file), "audio/*");
                             startActivity(Intent.createChooser(viewIntent, getString(R.string.Complete_action_using)));
                         }
                     }
@@ -495,7 +495,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
 
                             pauseflag = true;
-                            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(outpath, FileNameTemp + ".mp3"));
+                            Uri uri = Utilities.getContentUri(this, new File(outpath, FileNameTemp + ".mp3"));
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("audio/*");
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -517,7 +517,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
                                 e.printStackTrace();
                             }
                             pauseflag = true;
-                            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(outpath, FileNameTemp + ".mp3"));
+                            Uri uri = Utilities.getContentUri(this, new File(outpath, FileNameTemp + ".mp3"));
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("audio/*");
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -526,7 +526,7 @@ public class ItemSelectSavedActivity extends AppCompatActivity implements View.O
 
 
                         } else {
-                            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tempItemList.getFilePath()));
+                            Uri uri = Utilities.getContentUri(this, new File(tempItemList.getFilePath()));
                             Intent share = new Intent(Intent.ACTION_SEND);
 
                             share.setType("audio/*");
