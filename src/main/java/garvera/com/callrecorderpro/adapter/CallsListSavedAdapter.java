@@ -247,9 +247,12 @@ public class CallsListSavedAdapter extends ArrayAdapter<Call> implements
 	    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
 	        // For stream URIs the extra must be an InputStream, or the cast throws
 	        // ClassCastException.
-	        // The same stream serves every redraw of the row, so it is read again from its start.
-	        if (imageUri.startsWith(STREAM_URI_PREFIX)) ((InputStream) extra).reset();
-	        return imageUri.startsWith(STREAM_URI_PREFIX)?(InputStream)extra:super.getStreamFromOtherSource(imageUri, extra);
+	        if (imageUri.startsWith(STREAM_URI_PREFIX)) {
+	            // The same stream serves every redraw of the row, so it is read again from its start.
+	            ((InputStream) extra).reset();
+	            return (InputStream) extra;
+	        }
+	        return super.getStreamFromOtherSource(imageUri, extra);
 	    }
 	}
 }
